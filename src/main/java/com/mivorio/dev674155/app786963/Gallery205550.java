@@ -86,7 +86,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -275,10 +275,10 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                                     };
 
                             new AlertDialog.Builder(this).
-                                    b(message).
-                                    a(listener).
-                                    b(listener).
-                                    d().show();
+                                    setMessage(message).
+                                    setPositiveButton(android.R.string.ok, listener).
+                                    setNegativeButton(android.R.string.cancel, listener).
+                                    create().show();
                         } else {
                             ActivityCompat.requestPermissions(
                                     this,
@@ -370,7 +370,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
         if (canSetWallpaper) {
             // On API 9 and above this condition is always true, so the "set as" chooser is used.
             // The direct WallpaperManager stream runs only on older releases.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserPreferred()) {
                 setAsImage(index);
             } else  {
                 String path = getPhotoPath(index);
@@ -424,8 +424,8 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                         // When no app handles ACTION_ATTACH_DATA, WallpaperSupport's fallback is
                         // used if available. Otherwise the wallpaper is written directly from the
                         // asset stream.
-                        if (WallpaperSupport.isAvailable()) {
-                            WallpaperSupport.showFallback(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.startFallback(this);
                         } else {
                             try {
                                 if (path != "") {

@@ -49,7 +49,7 @@ import java.util.Map;
  * arrays. It offers a captions toggle, sharing, and set-as-wallpaper, each gated by the flags
  * below.
  */
-public class Gallery205550_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery205550_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
 
@@ -111,7 +111,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
      * When false, the wallpaper menu item is removed, the wallpaper context entry is never added,
      * and both setWallpaper paths do nothing.
      */
-    private boolean wallpaperEnabled = !BuildFlavor.isRestricted();
+    private boolean wallpaperEnabled = !BuildFlavor.isLite();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = false;
 
@@ -158,7 +158,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                 v = b.getInt("index_position", -1);
             }
             if (v != -1) {
-                pager.a(v, false);
+                pager.setCurrentItem(v, false);
             }
         }
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
@@ -262,7 +262,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both the page at position and the next one are updated without animation. position + 1
         // past the last page is skipped by the bounds check in updateFragment.
         updateFragment(position, captionsShown, false);
@@ -270,11 +270,11 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.d = null;
         // Reapplies the current caption mode to the page at position, without animation.
         updateFragment(position, captionsShown, false);
@@ -354,7 +354,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
      */
     private void requestStoragePermission() {
         storagePermissionRequest = 2;
-        if (android.support.v4.content.c.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission.WRITE_EXTERNAL_STORAGE)) {
                 // We've been denied once before.
@@ -387,11 +387,11 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
      */
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
         // Create the Need Permission dialog
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this)
-                .b(rationale)
-                .a(listener)
-                .b(listener);
-        builder.d().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener);
+        builder.create().show();
     }
 
     @Override
