@@ -1,5 +1,6 @@
 package com.mivorio.dev674155.app786963;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
                 }
                 try {
                     activity.getPackageManager().getActivityInfo(
-                            new android.content.ComponentName(activity, name), 0);
+                            new ComponentName(activity, name), 0);
                     return name;
                 } catch (PackageManager.NameNotFoundException e) {
                     // Not an activity of this app.

@@ -40,8 +40,7 @@ public class PhotoViewerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
-        captionsShown = state.getBoolean(CAPTIONS_SHOWN);
+        captionsShown = getArguments().getBoolean(CAPTIONS_SHOWN);
         if (loader == null) {
             // A page restored by the fragment manager was not handed a loader.
             loader = ImageLoader.create(getActivity());
@@ -72,12 +71,6 @@ public class PhotoViewerFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         captionView = null;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean(CAPTIONS_SHOWN, captionsShown);
     }
 
     public void setCaptionsShown(boolean shown, boolean animate) {
