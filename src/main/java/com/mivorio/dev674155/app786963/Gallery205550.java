@@ -358,7 +358,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
     private String getPhotoPath(int index) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery205550_photo_files);
         String path = "";
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             path = "Gallery205550" + "/" + "gallery_" + "2" + "/" +
                     photoFiles[index];
         }
@@ -381,9 +381,10 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                         // asset fails.
                         wallpaperPending = true;
                         AssetManager am = getResources().getAssets();
-                        InputStream is = am.open(path);
-                        WallpaperManager wm = WallpaperManager.getInstance(Gallery205550.this);
-                        wm.setStream(is);
+                        try (InputStream is = am.open(path)) {
+                            WallpaperManager wm = WallpaperManager.getInstance(Gallery205550.this);
+                            wm.setStream(is);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -431,10 +432,11 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                                 if (path != "") {
                                     wallpaperPending = true;
                                     AssetManager am = getResources().getAssets();
-                                    InputStream is = am.open(path);
-                                    WallpaperManager wm = WallpaperManager.getInstance(
-                                            Gallery205550.this);
-                                    wm.setStream(is);
+                                    try (InputStream is = am.open(path)) {
+                                        WallpaperManager wm = WallpaperManager.getInstance(
+                                                Gallery205550.this);
+                                        wm.setStream(is);
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                             } catch (IOException e2) {
@@ -465,19 +467,25 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                 new String[] {MediaStore.Images.ImageColumns._ID},
                 MediaStore.Images.ImageColumns.DATA + "=? ",
                 new String[] { path }, null);
-        if(cursor != null && cursor.moveToFirst()){
-            // The id is appended to the images collection URI, giving for example
-            // ".../images/media/42".
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    String.valueOf(id));
-        }
-        else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATA, path);
-            return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try {
+            if(cursor != null && cursor.moveToFirst()){
+                // The id is appended to the images collection URI, giving for example
+                // ".../images/media/42".
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        String.valueOf(id));
+            }
+            else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.ImageColumns.DATA, path);
+                return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -549,6 +557,9 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Without the whole copy, the media lookup finds no file and offers none.
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -195,19 +195,16 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                 String fileName = System.currentTimeMillis() + ext; // Timestamp-based file name
                 File file = new File(getFilesDir(), fileName);
                 
-                try {
-                    InputStream is = getAssets().open(path);
+                try (InputStream is = getAssets().open(path);
+                     FileOutputStream fos = new FileOutputStream(file)) {
     
                     byte[] buffer = new byte[1024];
                     int bis;
-                    FileOutputStream fos = new FileOutputStream(file);
     
                     // Copies in 1 KB chunks until read returns 0 or -1.
                     while ((bis = is.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, bis);
                     }
-                    fos.close();
-                    is.close();
     
                     Uri fileUri = FileProviderWrapper.getUriForFile(
                         this.getApplicationContext(),
@@ -243,7 +240,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
         String photoPath = "";
         String[] photo_array = getResources().getStringArray(R.array.Gallery205550_photo_files);
         if (index >= 0 && index < photo_array.length) {
-            if (photo_array[index] != "") {
+            if (!"".equals(photo_array[index])) {
                 photoPath = "Gallery205550" + "/" + "gallery_" + "2" + "/" + photo_array[index];
             }
         }
@@ -331,7 +328,10 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                 }
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 requestStoragePermission();
@@ -471,9 +471,10 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                 if (photoPath != "") {
                     try {
                         wallpaperPending = true;
-                        InputStream image = getResources().getAssets().open(photoPath);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(image);
+                        try (InputStream image = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(image);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -520,9 +521,10 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                                 if (photoPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream image = getResources().getAssets().open(photoPath);
-                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(image);
+                                        try (InputStream image = getResources().getAssets().open(photoPath)) {
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            wallpaperManager.setStream(image);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
@@ -549,17 +551,23 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[]{path}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, String.valueOf(id));
-        } else {
-            if (image.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, path);
-                return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                return Uri.withAppendedPath(baseUri, String.valueOf(id));
             } else {
-                return null;
+                if (image.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, path);
+                    return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                } else {
+                    return null;
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -624,6 +632,9 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Without the whole copy, the media lookup finds no file and offers none.
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return fileUri;

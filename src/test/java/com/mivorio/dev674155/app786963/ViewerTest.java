@@ -2,6 +2,7 @@ package com.mivorio.dev674155.app786963;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -88,6 +90,15 @@ public class ViewerTest {
     public void shareHandsTheCurrentPhotoThroughTheFileProvider() throws Exception {
         select(R.id.share);
         assertSharedCurrentPhoto(chosen());
+
+        // With no writable files dir the copy fails, and share starts nothing.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        select(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     private void assertSharedCurrentPhoto(Intent send) throws Exception {
