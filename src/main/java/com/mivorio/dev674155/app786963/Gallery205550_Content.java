@@ -51,11 +51,11 @@ import java.util.Map;
  */
 public class Gallery205550_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -131,9 +131,9 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
         } else {
             captionsShown = captionsEnabled;
         }
-        // captionsShown and viewerHelper must be set before the adapter is attached, because
+        // captionsShown and imageLoader must be set before the adapter is attached, because
         // getItem passes both to every new page fragment.
-        viewerHelper = ImageLoader.create(this);
+        imageLoader = ImageLoader.create(this);
         // Listen for wallpaper changes
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, since
@@ -152,13 +152,13 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
         // The "index_position" extra picks the starting page. The value -1, or no extras at all,
         // leaves the pager on page 0.
         if (scrollToExtraIndex == true) {
-            Bundle b = getIntent().getExtras();
-            int v = -1;
-            if (b != null) {
-                v = b.getInt("index_position", -1);
+            Bundle extras = getIntent().getExtras();
+            int startIndex = -1;
+            if (extras != null) {
+                startIndex = extras.getInt("index_position", -1);
             }
-            if (v != -1) {
-                pager.setCurrentItem(v, false);
+            if (startIndex != -1) {
+                pager.setCurrentItem(startIndex, false);
             }
         }
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
@@ -199,11 +199,11 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                      FileOutputStream fos = new FileOutputStream(file)) {
     
                     byte[] buffer = new byte[1024];
-                    int bis;
+                    int bytesRead;
     
                     // Copies in 1 KB chunks until read returns 0 or -1.
-                    while ((bis = is.read(buffer, 0, 1024)) > 0) {
-                        fos.write(buffer, 0, bis);
+                    while ((bytesRead = is.read(buffer, 0, 1024)) > 0) {
+                        fos.write(buffer, 0, bytesRead);
                     }
     
                     Uri fileUri = FileProviderWrapper.getUriForFile(
@@ -267,7 +267,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -278,7 +278,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
     }
 
     private boolean captionsShown = captionsEnabled;
-    private ImageLoader viewerHelper = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -612,7 +612,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                 }
                 String pictureUri = pictureDir.getAbsolutePath();
                 if (pictureUri != null) {
-                    pictureUri = buildUniqueFilePath(pictureUri, filename, extension);
+                    pictureUri = buildUniqueFileUrl(pictureUri, filename, extension);
                 }
                 Uri fileUri = null;
                 File file = null;
@@ -643,7 +643,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
         return null;
     }
 
-    private static String buildUniqueFilePath(String directory, String filename, String extension) {
+    private static String buildUniqueFileUrl(String directory, String filename, String extension) {
         String generatedFilename = filename + extension;
         File file = new File(directory, generatedFilename);
         int count = 0;
@@ -775,7 +775,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                 String[] photo_captions = resources.getStringArray(R.array.Gallery205550_photo_captions);
                 if (photo_files != null && photo_titles != null && photo_captions != null) {
                     return PhotoViewerFragment.newInstance("Gallery205550" + "/" + "gallery_" + "2" + "/" + photo_files[position],
-                            photo_titles[position], photo_captions[position], captionsShown, viewerHelper);
+                            photo_titles[position], photo_captions[position], captionsShown, imageLoader);
                 }
             }
             return null;
