@@ -91,19 +91,19 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.mivorio.dev674155.app786963.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.mivorio.dev674155.app786963.R.string.Gallery205550_activity_title);
+        return getString(R.string.Gallery205550_activity_title);
     }
 
 
     @Override
     protected void setContentView()  {
-        setContentView(com.mivorio.dev674155.app786963.R.layout.photo_index_main);
+        setContentView(R.layout.photo_index_main);
     }
 
 
@@ -117,9 +117,9 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
         if (themeId == -1 ) {
             themeId = ThemeHelper.resolveTheme(this);
         }
-        setToolbarTitle(com.mivorio.dev674155.app786963.R.string.Gallery205550_activity_title);
+        setToolbarTitle(R.string.Gallery205550_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -133,7 +133,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
             // This rounds the column count up when the width is not an exact multiple, then
             // narrows the columns to fill the width. For example, 1000 px wide with 333 px columns
             // gives 3.003, so 4 columns of 250 px.
-            if (columnCount < (double)screenWidth / (double)columnWidth) {
+            if (columnCount < (double)screenWidth / columnWidth) {
                 columnCount++;
             }
             columnWidth = screenWidth / columnCount;
@@ -161,7 +161,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
         AdManager.showBanner(this, adLayout);
     }
@@ -231,7 +231,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.showBanner(this, adLayout);
     }
 
@@ -294,18 +294,15 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                 break;
             case 3:  // Share
                 if (canShare) {
-                    Intent i = null;
-                    if (canShare) {
-                        i = new Intent(Intent.ACTION_SEND);
-                        i.setType("image/jpeg");
-                        String path  = getPhotoPath(position);
-                        if (path != "") {
-                            i.putExtra(Intent.EXTRA_STREAM,
-                                    Uri.parse("content://com.mivorio.dev674155.app786963.provider.FileAssetProvider/" + path));
-                            i = Intent.createChooser(i, getString(R.string.share_using));
-                        } else {
-                            i = null;
-                        }
+                    Intent i = new Intent(Intent.ACTION_SEND);
+                    i.setType("image/jpeg");
+                    String path  = getPhotoPath(position);
+                    if (path != "") {
+                        i.putExtra(Intent.EXTRA_STREAM,
+                                Uri.parse("content://com.mivorio.dev674155.app786963.provider.FileAssetProvider/" + path));
+                        i = Intent.createChooser(i, getString(R.string.share_using));
+                    } else {
+                        i = null;
                     }
 
                     if (i != null) {
@@ -691,8 +688,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder vh = new ThumbnailHolder(view, thumbnailSize, clickListener);
-            return vh;
+            return new ThumbnailHolder(view, thumbnailSize, clickListener);
         }
 
         @Override
@@ -732,7 +728,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                 if (canSetWallpaper || canShare) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     ViewGroup.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);

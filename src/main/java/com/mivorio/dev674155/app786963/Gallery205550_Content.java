@@ -23,14 +23,15 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -140,7 +141,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 	    pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 		
 	    // Converts 16dp to pixels, truncating; at density 2.0 this gives 32px.
 	    int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -151,7 +152,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
 
         // The "index_position" extra picks the starting page. The value -1, or no extras at all,
         // leaves the pager on page 0.
-        if (scrollToExtraIndex == true) {
+        if (scrollToExtraIndex) {
             Bundle extras = getIntent().getExtras();
             int startIndex = -1;
             if (extras != null) {
@@ -161,7 +162,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                 pager.setCurrentItem(startIndex, false);
             }
         }
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
+        AdManager.showBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
     }
 
     @Override
@@ -173,7 +174,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
+        AdManager.showBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
     }
 
     /**
@@ -184,7 +185,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
      */
     private Intent buildShareIntent(int index) {
         if (shareEnabled) {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             
             String path = getPhotoPath(index);
@@ -298,10 +299,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
             MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if(item != null){
-                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
-                }
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -354,7 +352,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
      */
     private void requestStoragePermission() {
         storagePermissionRequest = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission.WRITE_EXTERNAL_STORAGE)) {
                 // We've been denied once before.
@@ -387,7 +385,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
      */
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
         // Create the Need Permission dialog
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setMessage(rationale)
                 .setPositiveButton(android.R.string.ok, listener)
                 .setNegativeButton(android.R.string.cancel, listener);
@@ -554,8 +552,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                return Uri.withAppendedPath(baseUri, String.valueOf(id));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else {
                 if (image.exists()) {
                     ContentValues values = new ContentValues();

@@ -52,11 +52,11 @@ public class PhotoViewerFragment extends Fragment {
         View page = inflater.inflate(R.layout.photo_viewer_page, container, false);
         String path = getArguments().getString(PATH);
         ((TextView) page.findViewById(R.id.photo_title)).setText(getArguments().getString(TITLE));
-        captionView = (TextView) page.findViewById(R.id.photo_caption);
+        captionView = page.findViewById(R.id.photo_caption);
         captionView.setText(getArguments().getString(CAPTION));
         setCaptionsShown(captionsShown, false);
 
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = loader.load(path, new ImageLoadCallback(photo, path));
         if (drawable != null) {
