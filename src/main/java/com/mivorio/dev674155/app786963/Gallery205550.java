@@ -297,7 +297,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("image/jpeg");
                     String path  = getPhotoPath(position);
-                    if (path != "") {
+                    if (!path.isEmpty()) {
                         i.putExtra(Intent.EXTRA_STREAM,
                                 Uri.parse("content://com.mivorio.dev674155.app786963.provider.FileAssetProvider/" + path));
                         i = Intent.createChooser(i, getString(R.string.share_using));
@@ -356,7 +356,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
         String[] photoFiles = getResources().getStringArray(R.array.Gallery205550_photo_files);
         String path = "";
         if (!"".equals(photoFiles[index])) {
-            path = "Gallery205550" + "/" + "gallery_" + "2" + "/" +
+            path = "Gallery205550/gallery_2/" +
                     photoFiles[index];
         }
         return path;
@@ -367,11 +367,11 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
         if (canSetWallpaper) {
             // On API 9 and above this condition is always true, so the "set as" chooser is used.
             // The direct WallpaperManager stream runs only on older releases.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserPreferred()) {
                 setAsImage(index);
             } else  {
                 String path = getPhotoPath(index);
-                if (path != "") {
+                if (!path.isEmpty()) {
                     try {
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED broadcast finds it
                         // true and shows the success toast. It is cleared again if opening the
@@ -400,7 +400,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
     private void setAsImage(int index) {
         if (canSetWallpaper) {
             String path = getPhotoPath(index);
-            if (path != "") {
+            if (!path.isEmpty()) {
                 Uri wallpaperUri = buildCopyUri(index, canSetWallpaper);
                 File w = new File(wallpaperUri.getPath());
                 Uri destinationUri = findOrInsertMediaUri(this, w);
@@ -426,7 +426,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                             WallpaperSupport.startFallback(this);
                         } else {
                             try {
-                                if (path != "") {
+                                if (!path.isEmpty()) {
                                     wallpaperPending = true;
                                     AssetManager am = getResources().getAssets();
                                     try (InputStream is = am.open(path)) {
@@ -495,7 +495,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
      */
     private Uri buildCopyUri(int photoIndex, boolean forWallpaper) {
         String source = getPhotoPath(photoIndex);
-        if (source != "") {
+        if (!source.isEmpty()) {
             Uri sourceUri = Uri.parse(source);
             if (sourceUri != null) {
                 String fileName = sourceUri.getLastPathSegment();
@@ -518,7 +518,7 @@ public class Gallery205550 extends MivorioActivity implements  ItemClickListener
                 }
 
                 File home;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     home = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "EXO Lyrics");
 
                 } else {

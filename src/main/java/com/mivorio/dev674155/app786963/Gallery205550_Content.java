@@ -189,7 +189,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
             shareIntent.setType("image/*");
             
             String path = getPhotoPath(index);
-            if (path != "") {
+            if (!path.isEmpty()) {
                 // The extension keeps its dot, so at 1234 ms "gallery_2/beach.png" is copied as
                 // "1234.png".
                 String ext = path.substring(path.lastIndexOf(".")); // the file extension
@@ -242,7 +242,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
         String[] photo_array = getResources().getStringArray(R.array.Gallery205550_photo_files);
         if (index >= 0 && index < photo_array.length) {
             if (!"".equals(photo_array[index])) {
-                photoPath = "Gallery205550" + "/" + "gallery_" + "2" + "/" + photo_array[index];
+                photoPath = "Gallery205550/gallery_2/" + photo_array[index];
             }
         }
         return photoPath;
@@ -462,11 +462,11 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             // At API 9 and above, or when a chooser is preferred, the image goes to another app
             // through an intent. Otherwise it is set directly from the asset stream.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserPreferred()) {
                 setWallpaperViaIntent(index);
             } else {
                 String photoPath = getPhotoPath(index);
-                if (photoPath != "") {
+                if (!photoPath.isEmpty()) {
                     try {
                         wallpaperPending = true;
                         try (InputStream image = getResources().getAssets().open(photoPath)) {
@@ -491,7 +491,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
     private void setWallpaperViaIntent(int index) {
         if (wallpaperEnabled) {
             String photoPath = getPhotoPath(index);
-            if (photoPath != "") {
+            if (!photoPath.isEmpty()) {
 
                 Uri imageUri = saveImageToPictures(index, wallpaperEnabled);
                 Uri mediaUri = getMediaUri(Gallery205550_Content.this, new File(imageUri.getPath()));
@@ -516,7 +516,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                         } else {
                             try {
                                 // Fall back to setting the wallpaper directly
-                                if (photoPath != "") {
+                                if (!photoPath.isEmpty()) {
                                     try {
                                         wallpaperPending = true;
                                         try (InputStream image = getResources().getAssets().open(photoPath)) {
@@ -572,7 +572,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
     private Uri saveImageToPictures(int index, boolean useWallpaperNaming) {
 
         String path = getPhotoPath(index);
-        if (path != "") {
+        if (!path.isEmpty()) {
 
             Uri uri = Uri.parse(path);
             if (uri != null) {
@@ -599,7 +599,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                 File pictureDir;
                 // Both branches resolve to the same Pictures subfolder. The older one builds the
                 // path by hand for platforms without getExternalStoragePublicDirectory.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "EXO Lyrics");
                 } else {
                     pictureDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "EXO Lyrics");
@@ -771,7 +771,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                 String[] photo_titles = resources.getStringArray(R.array.Gallery205550_photo_titles);
                 String[] photo_captions = resources.getStringArray(R.array.Gallery205550_photo_captions);
                 if (photo_files != null && photo_titles != null && photo_captions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery205550" + "/" + "gallery_" + "2" + "/" + photo_files[position],
+                    return PhotoViewerFragment.newInstance("Gallery205550/gallery_2/" + photo_files[position],
                             photo_titles[position], photo_captions[position], captionsShown, imageLoader);
                 }
             }
