@@ -362,7 +362,7 @@ public class Gallery205550_Content extends MivorioActivity implements ViewPager.
                     public final void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery205550_Content.this,
-                                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    new String[]{permission.WRITE_EXTERNAL_STORAGE},
                                     storagePermissionRequest);
                         }
                     }
